@@ -640,9 +640,10 @@ extends Line
     branches[0].mycel = branches[1].mycel = mycel;
     branches[0].Options = branches[1].Options = Options;
     
-    // Both branches get the same copied point as tip, and their start is this section's own tip
-    // object.
-    branches[0].to=(branches[1].to=to.Copy());
+    // Each branch gets its own copy of this tip as its tip, and their start is this section's own
+    // tip object.
+    branches[0].to=to.Copy();
+    branches[1].to=to.Copy();
     branches[0].from=(branches[1].from=to);
     branches[0].base=(branches[1].base=this);
     branches[0].growth=growth;// main branch keeps growing in the same direction
