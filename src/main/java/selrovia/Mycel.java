@@ -135,7 +135,7 @@ public class Mycel {
   /**
    * spawns all computations.
    */
-  public void proceed() {
+  public synchronized void proceed() {
     // Order matters. Robot parameters are applied before growth. The flat array is rebuilt before
     // Used.u.update and the field pass, which both read it. Death check, statistics and autosave
     // see the grown state.

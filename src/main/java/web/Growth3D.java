@@ -9,7 +9,7 @@ import selrovia.Supercomputing.ParallelProcessor;
 import selrovia.View;
 import selrovia.io.ImageSaver;
 import selrovia.io.MyceliaIO;
-import selrovia.sliceView;
+import selrovia.DensityView;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -115,7 +115,7 @@ public class Growth3D extends JPanel {
     JScrollBar sbScale = new JScrollBar();      
     // VIEWS
     public View mainView = new View();
-    public sliceView dView = new sliceView(mainView);
+    public DensityView dView = new DensityView(mainView);
     public boolean isStandalone = true;
   
 	/**
@@ -712,11 +712,6 @@ public class Growth3D extends JPanel {
     
     mgSimulation.setToolTipText("Controls the simulation process");
     mgSimulation.setText("Model");
-    mgSimulation.addActionListener(new java.awt.event.ActionListener() {
-      public void actionPerformed(ActionEvent e) {
-        bStrategies(e);
-      }
-    });
     
     mnRestart.setToolTipText("Start simulation from beginning, discarding current mycelia");
     mnRestart.setText("Restart");
@@ -744,6 +739,11 @@ public class Growth3D extends JPanel {
     
     mnParameters.setToolTipText("Edit model parameters");
     mnParameters.setText("Options..");
+    mnParameters.addActionListener(new java.awt.event.ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        bStrategies(e);
+      }
+    });
     mnNoColours.setText("No colours");
     mnNoColours.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -1387,7 +1387,7 @@ public static Object primary=null;
   }
 
   void slX_actionPerformed(ActionEvent e) {
-    dView.toggleSlicePlane(sliceView.PLANE_X);
+    dView.toggleSlicePlane(DensityView.PLANE_X);
     mainView.setAlpha(90);
     mainView.setBeta(0);
 
@@ -1395,13 +1395,13 @@ public static Object primary=null;
   }
 
   void slY_actionPerformed(ActionEvent e) {
-    dView.toggleSlicePlane(sliceView.PLANE_Y);
+    dView.toggleSlicePlane(DensityView.PLANE_Y);
     mainView.setAlpha(0);
     mainView.setBeta(0);
   }
 
   void slZ_actionPerformed(ActionEvent e) {
-    dView.toggleSlicePlane(sliceView.PLANE_Z);
+    dView.toggleSlicePlane(DensityView.PLANE_Z);
     
     mainView.setAlpha(90);
     mainView.setBeta(0);
@@ -1482,12 +1482,11 @@ public static Object primary=null;
   
   /**
    * JComboBox fires this for both the deselected and the selected item, and both events see the
-   * new index, so the body runs twice per change. Index 0 has no preset. Selecting it, also from
-   * code, switches to index 1, whose nested events apply preset 1 before this call applies it
-   * again.
+   * new index, so the body runs twice per change. Index 0 ("<modified>") has no preset: selecting
+   * it, also from code, keeps the current options.
    */
   void choice1_itemStateChanged(ItemEvent e) {
-     if(choice1.getSelectedIndex()==0) choice1.setSelectedIndex(1);
+     if(choice1.getSelectedIndex()==0) return;
      os[choice1.getSelectedIndex()].CopyTo(MOptions.Options);
      MOptions.Options.CopyTo(MOptions.R[0]);
      pn_Para_Standard.jTabs.getComponentCount();
@@ -1517,15 +1516,18 @@ public static Object primary=null;
   }
 
   /**
-   * Nothing changes when loadOptions returns null. Options gets a new object here, so it is no
-   * longer the same object as R[0], and only the Standard page is refilled.
+   * Nothing changes when loadOptions returns null. Otherwise R holds the loaded sets, Options is
+   * R[0] again, and every page shows its loaded set.
    */
   void bLoadParameters_actionPerformed(ActionEvent e) {
    try {
        MOptions options=MyceliaIO.loadOptions();
        if(options!=null) {
          MOptions.Options=options;
-         pn_Para_Standard.takeFromOptions(options);
+         for(int i=0;i<tpParaSets.getComponentCount(); i++) try  {
+           ((ParameterPanel) tpParaSets.getComponentAt(i)).takeFromOptions(MOptions.R[i]);
+         }  catch( ClassCastException c)
+           {};
          choice1.setSelectedIndex(0);
          adjust_X_scrollbars();
          setControls();

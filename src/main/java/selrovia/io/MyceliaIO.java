@@ -143,8 +143,8 @@ public class MyceliaIO
     p.close();
   }
   /**
-   * Values are applied through static setAllValuesFrom; the returned object is a fresh instance.
-   * Returns null when cancelled.
+   * Values are read into MOptions.R through static setAllValuesFrom; the returned object is R[0],
+   * holding the file's first set. Returns null when cancelled.
    */
   public static MOptions loadOptions()
        throws Exception
@@ -162,8 +162,8 @@ public class MyceliaIO
      name = chooser.getSelectedFile().getAbsolutePath();    
      String nl=name.toLowerCase();
      if( !(nl.endsWith(".mycelia.xml")) ){ name+=".mycelia.xml"; }
-     MOptions options=new MOptions();
      MOptions.setAllValuesFrom(new FileInputStream(name));
+     MOptions options=MOptions.R[0];
      lastOpenedParameters=new File(name).getParent();
      writeSettings();
      return options;
