@@ -21,7 +21,7 @@ public class d_Options {
     /** Chance of branching in one step where the density allows it. */
     public double randomComponent = 0.07;
     /** Squared radius within which section ends are counted as density. */
-    public double criticalDistance = 900;
+    public double criticalDistance = 2500;
     /** Growth only below this density, where cbGrowth is set. */
     public double growingDensity = 20;
     /** Multiplies branchingDensity for the secondary branches of a branch point. */
@@ -40,7 +40,7 @@ public class d_Options {
     public boolean densityDependend = true;
     public boolean cbBranch = true;
     public boolean cbGrowth = true;
-    public boolean SecondaryBranching = true;
+    public boolean SecondaryBranching = false;
     public boolean long_ngrow = false;
     public boolean old_ngrow = false;
     public boolean old_nbranch = false;
