@@ -1,0 +1,145 @@
+package selrovia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import selrovia.Measure.MPanel;
+import selrovia.io.ImageSaver;
+import selrovia.io.MyceliaIO;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ModelTest {
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Before
+  public void setUp() {
+    MOptionsTest.resetOptions();
+  }
+
+  @After
+  public void tearDown() {
+    PcRobot.setRobotFile(null);
+  }
+
+  static Mycel grow(int steps) {
+    Mycel m = new Mycel();
+    m.restart();
+    for (int i = 0; i < steps; i++) m.proceed();
+    return m;
+  }
+
+  @Test
+  public void restartGrowsAndBranches() {
+    for (MOptions o : MOptions.R) o.Mycelia.randomComponent = 1;
+    Mycel m = grow(40);
+    Mycel.info info = m.getInfo();
+    assertEquals(40, info.time);
+    assertTrue(info.toString(), info.tips > 2 && info.bPoints > 0 && info.length > 40);
+    // every growing tip is a point of its own
+    Set<MPoint> tips = Collections.newSetFromMap(new IdentityHashMap<MPoint, Boolean>());
+    for (int i = 0; i <= m.sections_length; i++) {
+      if (m.sections[i].growth != null) assertTrue(tips.add(m.sections[i].to));
+    }
+  }
+
+  @Test
+  public void colonyStoresAndLoadsBack() throws Exception {
+    MOptions.R[1].Mycelia.dGrowth = 3;
+    Mycel m = grow(30);
+    Substrate s = new Substrate(10, 20, 30, 5);
+    s.Attractiveness = 0.5;
+    m.substrates.add(s);
+    String file = new File(tmp.getRoot(), "a.mycelia.xml").getPath();
+    MyceliaIO.store(m, file);
+
+    MOptionsTest.resetOptions();
+    Mycel back = new Mycel();
+    MyceliaIO.load(back, file);
+    Mycel.info a = m.getInfo(), b = back.getInfo();
+    assertEquals(a.time, b.time);
+    assertEquals(a.tips, b.tips);
+    assertEquals(a.bPoints, b.bPoints);
+    assertEquals(a.length, b.length, a.length * 0.01);
+    assertEquals(3, MOptions.R[1].Mycelia.dGrowth, 0);
+    Substrate t = (Substrate) back.substrates.get(0);
+    assertEquals(0.5, t.Attractiveness, 0);
+    assertEquals(0, t.center.distanceTo(s.center), 0);
+    back.pause = false;
+    back.proceed();
+    assertEquals(a.time + 1, back.getTimer());
+  }
+
+  @Test
+  public void substrateTurnsGrowthTowardsIt() {
+    for (MOptions o : MOptions.R) o.Mycelia.randomComponent = 0;
+    Mycel m = new Mycel();
+    m.restart();
+    Section tip = m.base;
+    MPoint side = MPoint.New(tip.growth.y, -tip.growth.x, 0);
+    side.multiply(200 / side.length());
+    Substrate s = new Substrate(side.x, side.y, side.z, 10);
+    s.Attractiveness = 1;
+    m.substrates.add(s);
+    MPoint toSubstrate = s.center.Copy();
+    toSubstrate.subtract(tip.to);
+    double before = tip.growth.angleTo(toSubstrate);
+    for (int i = 0; i < 10; i++) m.proceed();
+    toSubstrate = s.center.Copy();
+    toSubstrate.subtract(tip.to);
+    assertTrue(tip.growth.angleTo(toSubstrate) < before - 20);
+  }
+
+  @Test
+  public void robotFileSetsParametersByTime() throws Exception {
+    File f = tmp.newFile("robot.txt");
+    FileWriter w = new FileWriter(f);
+    w.write("0 90 0.005 0.2 0.3\n5 120.7 0.001\n");
+    w.close();
+    PcRobot.setRobotFile(f);
+    Mycel m = grow(1);
+    assertEquals(90, MOptions.Options.Gravitropism.angle);
+    assertEquals(0.005, MOptions.Options.Autotropism_i2.impact, 0);
+    assertEquals(0.3, MOptions.Options.Autotropism_d.impact, 0);
+    PcRobot.proceed(5);
+    assertEquals(90, MOptions.Options.Gravitropism.angle);
+    PcRobot.proceed(6);
+    assertEquals(120, MOptions.Options.Gravitropism.angle);
+    assertEquals(0, MOptions.Options.Autotropism_c.impact, 0);
+  }
+
+  @Test
+  public void measuresEveryTipOfAGrownColony() {
+    Mycel m = grow(60);
+    MPanel panel = new MPanel();
+    panel.setMycelia(m);
+    double[] lengths = panel.jStatistics.getData();
+    assertEquals(m.getInfo().tips, lengths.length);
+    for (double l : lengths) assertTrue(l > 0);
+  }
+
+  @Test
+  public void imageOfTheViewIsWrittenAsJpeg() throws Exception {
+    System.setProperty("user.home", tmp.getRoot().getPath());
+    View v = new View();
+    v.mycelia = grow(20);
+    v.mycelia.pause = true;
+    v.setSize(120, 80);
+    File f = new File(tmp.getRoot(), "view.jpg");
+    ImageSaver.store(v, f.getPath());
+    assertEquals(120, ImageIO.read(f).getWidth());
+  }
+}
