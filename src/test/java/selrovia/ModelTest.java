@@ -124,11 +124,15 @@ public class ModelTest {
   @Test
   public void measuresEveryTipOfAGrownColony() {
     Mycel m = grow(60);
+    m.fillPlainNodeArray(); // as painting the view does before the user measures
     MPanel panel = new MPanel();
     panel.setMycelia(m);
     double[] lengths = panel.jStatistics.getData();
-    assertEquals(m.getInfo().tips, lengths.length);
-    for (double l : lengths) assertTrue(l > 0);
+    Mycel.info info = m.getInfo();
+    assertEquals(info.tips, lengths.length);
+    double sum = 0; // branches made in the last step have not grown yet, so some may be 0
+    for (double l : lengths) sum += l;
+    assertTrue(sum > 0 && sum <= info.length);
   }
 
   @Test

@@ -17,6 +17,7 @@ public class Growth3DTest {
 
   @BeforeClass
   public static void build() {
+    MOptions.Options = new MOptions(); // presets are built from the starting options
     growth = new Growth3D();
     growth.init();
   }
@@ -28,7 +29,8 @@ public class Growth3DTest {
       MOptions.Options = MOptions.R[0];
       Mycel m = new Mycel();
       m.restart();
-      for (int i = 0; i < 100; i++) m.proceed();
+      // a tip branches by chance on each step (2.5% in preset 4), so grow until the first branch
+      for (int i = 0; i < 1000 && m.getInfo().bPoints == 0; i++) m.proceed();
       Mycel.info info = m.getInfo();
       assertTrue("preset " + p + ": " + info, info.tips > 1 && info.bPoints > 0);
     }
