@@ -63,9 +63,10 @@ public class DensityView extends View implements ImageProvider {
         slicePlane = PLANE_Z; //z slices
         scale = 1; // slice only
 
-        // Bounds are scaled by 0.9 and 1.1, e.g. z bounds 100..200 give slices 90..220.
-        int z0 = (int) (mycelia.b0.z * 0.9);
-        int zn = (int) (mycelia.bn.z * 1.1);
+        // Bounds are widened by a tenth of their value, e.g. z bounds 100..200 give slices 90..220
+        // and -200..-100 give -220..-90.
+        int z0 = (int) Math.floor(Math.min(mycelia.b0.z * 0.9, mycelia.b0.z * 1.1));
+        int zn = (int) Math.ceil(Math.max(mycelia.bn.z * 0.9, mycelia.bn.z * 1.1));
         // scale is 1 here, so dz and the slab thickness H are both 1.
         int dz = (int) (1 / scale);
         if (dz < 1) {
@@ -75,18 +76,23 @@ public class DensityView extends View implements ImageProvider {
 
         int w = (int) (mycelia.bn.x - mycelia.b0.x); // width and height of image
         int h = (int) (mycelia.bn.y - mycelia.b0.y);
-        deltaX = (int) mycelia.b0.x;
-        deltaY = (int) mycelia.b0.y;
+        // Image coordinates: screen x is x at alpha 90, and b0 goes to the image's corner.
+        alpha = 90;
+        deltaX = (int) -mycelia.b0.x;
+        deltaY = (int) -mycelia.b0.y;
 
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_3BYTE_BGR);
         Graphics g = image.getGraphics();
+        // The slices are drawn through a second, translated context, so the white clear of g
+        // still covers the whole image.
+        Graphics sg = image.getGraphics();
+        sg.translate(deltaX, deltaY);
 
         System.out.println("Saving for AVS (see AVS.dat)...");
 
         File avsFile = new File("AVS.dat");
-        try {
-            OutputStream fos = new BufferedOutputStream(
-                    new FileOutputStream(avsFile));
+        try (OutputStream fos = new BufferedOutputStream(
+                    new FileOutputStream(avsFile))) {
             int WHITE = 0;
             for (int z = z0; z <= zn; z += dz) {
                 plane = z;
@@ -96,7 +102,10 @@ public class DensityView extends View implements ImageProvider {
                 // White is read back from the image so the comparison uses this image type's own
                 // encoding.
                 WHITE = image.getRGB(1, 1);
-                paint(g);
+                // Not paint, which takes the parent view's scale, offset and rotation and adds the
+                // scale bars.
+                sg.setColor(Color.black);
+                paintCrossingSections(sg, mycelia.base);
                 for (int x = 0; x < w; x++) {
                     for (int y = 0; y < h; y++) {
                         int px = image.getRGB(x, y);
@@ -109,14 +118,13 @@ public class DensityView extends View implements ImageProvider {
                 }
             }
             PrintStream p = new PrintStream(new FileOutputStream("AVS.txt"));
-            p.println("Dimensions " + w + ":" + h + ":" + (zn - z0));
+            p.println("Dimensions " + w + ":" + h + ":" + (zn - z0 + 1));
             p.close();
             System.out.println(
                     "Done. Dimensions " + w + ":" + h + ":"
-                    + (zn - z0) + ",\n"
+                    + (zn - z0 + 1) + ",\n"
                     + "location " + avsFile.getAbsolutePath() + "," + "\n"
                     + "size " + avsFile.length() * 1.0e-6 + " mb");
-            fos.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -465,10 +473,10 @@ public class DensityView extends View implements ImageProvider {
                 4, 4);
     }
 
-    static Color[] grayscale = new Color[250];
+    static Color[] grayscale = new Color[25];
 
     static {
-        // Only indices 0 to 24 are filled, from 255 down to 15 in steps of 10.
+        // Indices 0 to 24 run from 255 down to 15 in steps of 10.
         for (int i = 0; i < 25; i++) {
             int f = 255 - i * 10;
             grayscale[i] = new Color(f, f, f);
@@ -476,8 +484,8 @@ public class DensityView extends View implements ImageProvider {
     }
 
     public Color getColor(double density) {
-        int d = (int) Math.round(density);
-        // Densities that round to 250 or more are drawn black.
+        // Negative densities are drawn as 0, densities that round to 25 or more black.
+        int d = (int) Math.max(0, Math.round(density));
         if (d >= grayscale.length) {
             return Color.black;
         }

@@ -360,7 +360,7 @@ public class Mycel {
       sections[sections_length] = section;
     }
     if (section.branches != null) {
-      for (int i = section.branches.length; i >= 0; i--) {
+      for (int i = section.branches.length - 1; i >= 0; i--) {
         try {
           checkSection(section.branches[i]);
         }

@@ -103,7 +103,10 @@ public class Orientator {
 
     MPoint or = section.getOrientationVector();
     if (section.Options.FSensorTurn.suppose) {
+      // The turned autotropism replaces the unturned one in the sum and the components.
       g = g.rotateAround(or, section.Options.FSensorTurn.angle);
+      R = g.Copy();
+      components.set(0, g);
     }
 
     if (section.Options.Gravitropism.suppose && section.Options.Gravitropism.impact != 0) {

@@ -62,11 +62,13 @@ public class PcRobot {
         }
         System.out.println("Loading robot file " + robot.getAbsolutePath());
         if (moments == null) {
+          // Set before the file is opened, so a file that cannot be read leaves no moments.
+          moments = new ArrayList();
           BufferedReader
               bu = new BufferedReader(new FileReader(robot));
-          moments = new ArrayList();
           String s;
-          while ( (s = bu.readLine()) != null) {
+          // A blank or malformed line is skipped; the lines after it are still read.
+          while ( (s = bu.readLine()) != null) try {
             StringTokenizer st = new StringTokenizer(s);
             // Line format is time, gravitropism angle (truncated to int), i2 impact, then optional
             // c and d impacts. When those are absent, both default to 0.
@@ -81,6 +83,8 @@ public class PcRobot {
             catch (Exception ex1) {
               moments.add(new Moment(t, g, a, 0, 0));
             }
+          } catch (Exception bad) {
+            System.err.println("Robot line skipped: " + s);
           }
 
           bu.close();

@@ -47,7 +47,8 @@ public class SectFieldFinder implements FieldFinder {
         f0 = -1;
         int n = 2;
         // n doubles from 2 and the cap of 200 stops it at 256 at most.
-        while (abs(f2 - f1) > err && f0 >= 0 && abs(f1 - f0) > abs(f2 - f1) && n < 200) {
+        // f0 < 0 marks the first pass; later passes go on while the estimates still converge.
+        while (abs(f2 - f1) > err && (f0 < 0 || abs(f1 - f0) > abs(f2 - f1)) && n < 200) {
             n *= 2;
             f0 = f1;
             f1 = findFieldScan(p, n);
@@ -76,7 +77,7 @@ public class SectFieldFinder implements FieldFinder {
         findGradScan(p, 3, f2);
 
         int n = 2;
-        while (f1.distanceToSQ(f2) > err * err && f0 != null && f0.distanceToSQ(f1) > f1.distanceToSQ(f2) && n < 200) {
+        while (f1.distanceToSQ(f2) > err * err && (f0 == null || f0.distanceToSQ(f1) > f1.distanceToSQ(f2)) && n < 200) {
             n *= 2;
             if (f0 == null) {
                 f0 = f1.Copy();
@@ -109,7 +110,7 @@ public class SectFieldFinder implements FieldFinder {
         findGradScan_i2(p, 3, f2);
 
         int n = 2;
-        while (f1.distanceToSQ(f2) > err * err && f0 != null && f0.distanceToSQ(f1) > f1.distanceToSQ(f2) && n < 200) {
+        while (f1.distanceToSQ(f2) > err * err && (f0 == null || f0.distanceToSQ(f1) > f1.distanceToSQ(f2)) && n < 200) {
             n *= 2;
             if (f0 == null) {
                 f0 = f1.Copy();
@@ -143,7 +144,7 @@ public class SectFieldFinder implements FieldFinder {
         findGradScan_i3(p, 3, f2);
 
         int n = 2;
-        while (f1.distanceToSQ(f2) > err * err && f0 != null && f0.distanceToSQ(f1) > f1.distanceToSQ(f2) && n < 200) {
+        while (f1.distanceToSQ(f2) > err * err && (f0 == null || f0.distanceToSQ(f1) > f1.distanceToSQ(f2)) && n < 200) {
             n *= 2;
             if (f0 == null) {
                 f0 = f1.Copy();

@@ -285,7 +285,7 @@ extends Line
         else {
         max=Math.log(max*10);
         g.setColor(getColorScale(
-          Math.log(max*10-this.currentDensity*10),(max))
+          Math.log(this.getMycel().currentMaximalDensity*10-this.currentDensity*10),(max))
         );
         }
         if ((growth!=null &&
@@ -341,7 +341,6 @@ extends Line
            for(;i<subsegments.size();i++) {
                F=(MPoint) subsegments.get(i);
                drawColoredLine(g,v,T,F,S);
-                   v.line(g,T,F);
                // Root distance accumulates along the polyline, so the colour moves along the
                // section.
                S=S+T.distanceTo(F);
@@ -591,7 +590,8 @@ extends Line
     to.y=to.y+l*growth.y;
     to.z=to.z+l*growth.z;
     
-    RootDistance=getRootDistance()+l;
+    // Root distance runs to this section's start, so its own growth is not added.
+    RootDistance=getRootDistance();
     checkGrowthCondition();
     } catch (Exception ex) {
        // Exceptions are silent once growth has been set to null.

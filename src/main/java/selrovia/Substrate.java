@@ -74,8 +74,9 @@ public Substrate( String xml ) {
 		int s1e = xml.indexOf( '>' );
 		String header = xml.substring( "<substrate ".length(), s1e );
 		// Options are told apart by their first letter only. Each one keeps its opening quote,
-		// which the assignment helpers skip.
-		String[] options = header.split( "\" " );
+		// which the assignment helpers skip; the closing quote of the last one is split off with
+		// the "/" of the tag end.
+		String[] options = header.split( "\"( |/?$)" );
 		for ( int i = 0; i < options.length; i++ ) {
 			options[i] = options[i].trim();
 			if ( options[i].length() > 0 )

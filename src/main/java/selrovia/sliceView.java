@@ -305,17 +305,17 @@ void dotZZ( java.awt.Graphics g, MPoint a ) {
 					4, 4
 					);
 		}
-static Color[] csc =  new Color[250];
+static Color[] csc =  new Color[25];
 static {
-	// Entries 0..24 hold greys from 255 down to 15 in steps of 10. The rest stay null.
+	// Entries 0..24 hold greys from 255 down to 15 in steps of 10.
 	for ( int i = 0; i < 25; i++ ) {
 			int f = 255 - i*10;
 			csc[i] =  new Color( f,f,f);
 			}
 	}
 public Color getColor( double density ) {
-    	int d = (int) Math.round( density );
-    	// Densities rounding to 250 or more are black.
+    	// Negative densities are drawn as 0, densities rounding to 25 or more black.
+    	int d = (int) Math.max( 0, Math.round( density ) );
     	if ( d >= csc.length ) return Color.black;
     	return csc[d];
 	}

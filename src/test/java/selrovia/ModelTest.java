@@ -7,8 +7,10 @@ import selrovia.Measure.MPanel;
 import selrovia.io.ImageSaver;
 import selrovia.io.MyceliaIO;
 
+import java.awt.Color;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
@@ -81,6 +83,8 @@ public class ModelTest {
     back.pause = false;
     back.proceed();
     assertEquals(a.time + 1, back.getTimer());
+    // the form in Substrate's comment: the radius last, right before the tag end
+    assertEquals(80, new Substrate("<substrate type=\"spheric\" c=\"100,100,-100\" r=\"80\"/>").R, 0);
   }
 
   @Test
@@ -119,6 +123,82 @@ public class ModelTest {
     PcRobot.proceed(6);
     assertEquals(120, MOptions.Options.Gravitropism.angle);
     assertEquals(0, MOptions.Options.Autotropism_c.impact, 0);
+    PcRobot.setRobotFile(tmp.getRoot()); // a folder: nothing to read, and the step goes on
+    PcRobot.proceed(1);
+  }
+
+  @Test
+  public void sensorTurnTurnsTheAutotropismOfATip() {
+    for (MOptions o : MOptions.R) {
+      o.Mycelia.randomComponent = 1;
+      o.Tropisms.Autotropism = true;
+    }
+    Mycel m = grow(30);
+    Section tip = null;
+    for (int i = 0; i <= m.sections_length; i++) {
+      Section s = m.sections[i];
+      if (s.growth != null && s.pField != null && s.getOrientationVector() != null) tip = s;
+    }
+    MPoint plain = tip.getTropismVector()[0];
+    tip.Options.FSensorTurn.suppose = true;
+    tip.Options.FSensorTurn.angle = 90;
+    MPoint[] turned = tip.getTropismVector();
+    assertEquals(0, turned[0].distanceTo(turned[1]), 1e-12); // the sum holds the turned vector
+    assertTrue(turned[0].distanceTo(plain) > 1e-6);
+  }
+
+  /**
+   * Mean of r^-k along the segment (0,0,0)-(10,0,0), r being the distance from (5,1,0).
+   */
+  static double meanPower(double k) {
+    double sum = 0;
+    for (int i = 0; i <= 10000; i++) sum += Math.pow(Math.pow(i / 1000.0 - 5, 2) + 1, -k / 2);
+    return sum / 10001;
+  }
+
+  @Test
+  public void segmentFieldAndGradientsAreRefinedToTheirIntegrals() {
+    SectFieldFinder f = new SectFieldFinder(new Section(), MPoint.New(0, 0, 0), MPoint.New(10, 0, 0));
+    MPoint p = MPoint.New(5, 1, 0);
+    MPoint g = MPoint.New(), g2 = MPoint.New(), g3 = MPoint.New();
+    f.moveGrad(p, g);
+    f.moveGrad_i2(p, g2);
+    f.moveGrad_i3(p, g3);
+    // the mean is scaled by length / chargeUnitLength = 10, and each gradient by 10 once more
+    double[] expected = {10 * meanPower(2), -200 * meanPower(4), -50 * meanPower(2.5), -600 * meanPower(4)};
+    double[] found = {f.findField(p), g.y, g2.y, g3.y};
+    for (int i = 0; i < found.length; i++) assertEquals(expected[i], found[i], Math.abs(expected[i]) * 0.03);
+  }
+
+  @Test
+  public void avsExportHoldsEachSliceInImageCoordinates() throws Exception {
+    for (MOptions o : MOptions.R) o.Mycelia.randomComponent = 1;
+    Mycel m = grow(40);
+    m.pause = true;
+    View parent = new View(); // the slice view shown beside a turned and scaled main view
+    parent.mycelia = m;
+    parent.scale = 3;
+    parent.deltaX = 400;
+    parent.setAlpha(30);
+    DensityView d = new DensityView(parent);
+    d.save_AVS();
+    byte[] avs = Files.readAllBytes(new File("AVS.dat").toPath());
+    int w = (int) (m.bn.x - m.b0.x), h = (int) (m.bn.y - m.b0.y), slice = w * h;
+    assertEquals("Dimensions " + w + ":" + h + ":" + avs.length / slice,
+        new String(Files.readAllBytes(new File("AVS.txt").toPath())).trim());
+    int z0 = (int) Math.floor(Math.min(m.b0.z * 0.9, m.b0.z * 1.1));
+    for (int i = 0; i <= m.sections_length; i++) { // each section end is drawn in its slice
+      MPoint p = m.sections[i].to;
+      int x = (int) (p.x - m.b0.x), y = (int) (p.y - m.b0.y), z = (int) Math.floor(p.z) - z0;
+      if (x < 1 || y < 1 || x >= w - 1 || y >= h - 1) continue;
+      boolean drawn = false;
+      for (int dx = -1; dx <= 1; dx++) {
+        for (int dy = -1; dy <= 1; dy++) drawn |= avs[z * slice + (x + dx) * h + y + dy] != 0;
+      }
+      assertTrue("section end " + p, drawn);
+    }
+    assertEquals(Color.black, d.getColor(30));
+    assertEquals(Color.white, d.getColor(-1));
   }
 
   @Test

@@ -127,7 +127,8 @@ public class ParallelProcessor
 		public final static boolean debug=false;
 		Processor(int _from, int _to_ex, CumulativeSectionFieldFinder _finder)
 		{  from=_from; to_ex=_to_ex; finder=_finder;  }
-		boolean started=false, finished=false;
+		// Volatile, so the polling thread sees finished, and the pFields written before it.
+		volatile boolean started=false, finished=false;
 		final int from,to_ex;
 		final CumulativeSectionFieldFinder finder;
 		public void run()
