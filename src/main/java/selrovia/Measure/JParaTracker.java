@@ -86,8 +86,8 @@ public class JParaTracker extends JComponent implements ImageProvider
         {
             double[] line = (double[]) dataLines.get( i );
             // Counts hits per pixel column within this row, so repeated values are drawn darker.
-            // It is sized from max*scale plus a margin.
-            int[] over = new int[(int) Math.ceil( max * scale ) + 20];
+            // gx runs from 0 to the width, so it is sized from the width plus a margin.
+            int[] over = new int[r.width + 20];
             for( int p = 0; p < line.length; p++ )
             {
                 // Row i is drawn at y = 24 + i, just below the value labels.

@@ -106,6 +106,7 @@ public class JStatisticsCanvas extends JComponent implements ImageProvider
             fX = 2;
         end_Y = initial_Y = rY[0];
         end_X = 0;
+        start_X = Math.min(0, rX[0]);
         int k;
         for (k = 1; k <= n_Steps; k++)
         {
@@ -115,8 +116,8 @@ public class JStatisticsCanvas extends JComponent implements ImageProvider
                 initial_Y = rY[k];
             if ( rX[k]>end_X )
                 end_X = rX[k];
-            // start_X starts at 0, so the axis always includes zero unless a histogram scale is
-            // set.
+            // start_X starts at 0 or the first bin centre, so the axis always includes zero and
+            // every bin unless a histogram scale is set.
             if ( rX[k]<start_X )
                 start_X = rX[k];
         }
@@ -129,14 +130,15 @@ public class JStatisticsCanvas extends JComponent implements ImageProvider
             start_X = min_X_H;
         }
 
-        // Example: Y range 0..40 gives bounds 0 and 44, half 22, step 3, mid 21, half 24, bounds
-        // -3..45. fixed_zero then lifts the lower bound to 0.
+        // Example: Y range 0..40 gives bounds 0 and 44, half 22, step 3, mid 21, half 23 to reach
+        // both bounds from mid, then 24, bounds -3..45. fixed_zero then lifts the lower bound to 0.
         long lowBound = (long) Math.ceil(initial_Y);
         long highBound = (long) (Math.ceil(end_Y) * 1.1);
         long halfRange = (highBound - lowBound) / 2;
         long step = halfRange > 30 ? 30 : 3;
         long mid = (highBound + lowBound) / 2;
         mid = mid / step * step;
+        halfRange = Math.max(highBound - mid, mid - lowBound);
         halfRange = halfRange / step * step;
         halfRange += step;
         lowBound = mid - halfRange;
@@ -439,7 +441,8 @@ public class JStatisticsCanvas extends JComponent implements ImageProvider
         try
         {
             PrintStream out = new PrintStream( new FileOutputStream(file) );
-            for( int i = 0; i < rX.length; i++ )
+            // Without data there are no bins, and the file stays empty.
+            for( int i = 0; rX != null && i < rX.length; i++ )
             {
                 out.println( rX[i]+ " \t " + rY[i]);
             }

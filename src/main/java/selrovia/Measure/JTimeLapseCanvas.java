@@ -153,8 +153,8 @@ public class JTimeLapseCanvas extends JStatisticsCanvas
 		int dx = (hx- vx)*95/500;
 		double vT,ly;
 		int k;
-		// The data span fills 95% of the axis width.
-		smx=0.95*(hx-vx)/(end_X - start_X);
+		// The data span fills 95% of the axis width; a single time point counts as a span of 1.
+		smx=0.95*(hx-vx)/Math.max(end_X - start_X, 1);
 		sdx = vx;
 		// Time ticks start at zero and fall every 50 units.
 		for(vT=0; vT < end_X; vT+= 50){

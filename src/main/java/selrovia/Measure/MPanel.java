@@ -437,9 +437,9 @@ public class MPanel extends JPanel implements ActionListener {
       		  	public double measure(Section s){
 	    			  return (s.growth != null)?1:0; }});
         	double n = add(l)[0];
-        	// Example: 120 total length over 4 tips gives 30. Zero length yields an empty array,
+        	// Example: 120 total length over 4 tips gives 30. No growing tip yields an empty array,
         	// not null, so the canvases below still run with no values.
-        	if (length != 0)
+        	if (n != 0)
         		l = new double[] { length / n };
         	else
         		l = new double[0];
