@@ -148,7 +148,9 @@ public boolean fixed_zero=true;
 
 
 		// The top is raised by 10 %, then snapped to steps of ak around the middle with one step
-		// of margin. For data -10..100: a=-10, b=110, c=60, ak=30, v=30, c=90, giving -60..120
+		// of margin; the half range is taken again from the snapped middle, so it reaches a and b.
+		// For data -10..100: a=-10, b=110, c=60, ak=30, v=30, c=80 and with the margin 90, giving
+		// -60..120
 		// (0..120 with fixed_zero).
 		long 
 			a= (long) Math.ceil(
@@ -159,7 +161,7 @@ public boolean fixed_zero=true;
 		long	ak= (c>30?30:3);
 
 		// round the range to multiples of ak around its middle
-		long	v= (b+a)/2; v= (v/ ak)*ak;	c= (c/ ak)*ak;
+		long	v= (b+a)/2; v= (v/ ak)*ak;	c= Math.max(b-v, v-a); c= (c/ ak)*ak;
 		c+= ak;
 		a= v- c;
 		b=v+c;

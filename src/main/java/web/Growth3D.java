@@ -192,7 +192,7 @@ public class Growth3D extends JPanel {
        // copy.
        for(int i=1; i < MOptions.R.length; i++) MOptions.R[i]=MOptions.Options.Clone();
        // From here on, R[0] and Options are the same object, so writes through either are seen by
-       // both. This holds only until Options is assigned a new object, as bLoadParameters does.
+       // both. The loaders fill R in place, and bLoadParameters sets Options to R[0] again.
        MOptions.R[0]=MOptions.Options;
        // Tab i is paired with R[i]: Standard, Leading and Secondary take R[0], R[1] and R[2]. The
        // Summary tab holds a JScrollPane, so its cast fails and it is skipped.
@@ -1146,14 +1146,15 @@ mnRobot.setText("Robot");
       dView.lTime=-1;
       varStatusLayout.show(varStatus, "state");
       mainView.setAlpha(0); mainView.setBeta(0);
-      // With the robot panel visible, a restart resets the timer to 0 and reopens the log at
-      // autoDocFileName, truncating that file. If the file cannot be opened, the previous stream
-      // stays in place.
+      // With the robot panel visible, a restart resets the timer to 0, closes the log and reopens
+      // it at autoDocFileName, truncating that file. If the file cannot be opened, the closed
+      // stream stays in place and takes no more lines.
       if(pn_X_controls.isVisible())   
         try {
             adjust_X_scrollbars();
             System.out.println("Opening AUTODOC");
             mainView.mycelia.timer=0;
+            if(autoDocStream!=null) autoDocStream.close();
             autoDocStream = new PrintStream(new BufferedOutputStream(new FileOutputStream(autoDocFileName)));
             autoDoc();
         } catch(FileNotFoundException e1) {
@@ -1532,7 +1533,10 @@ public static Object primary=null;
          adjust_X_scrollbars();
          setControls();
        }
-   } catch(Exception ex) {System.out.println("Security exception.");}
+   } catch(Throwable ex) {
+       ex.printStackTrace();
+       JOptionPane.showMessageDialog(this,"Unable to load parameters: "+ex.getMessage());
+   }
   }
 
   void bSaveParameters_actionPerformed(ActionEvent e) {
@@ -1611,6 +1615,7 @@ private void storeOptions() {
 	     return;
        }
        try {	   
+          if(autoDocStream!=null) autoDocStream.close();
           autoDocStream = new PrintStream(new BufferedOutputStream(
 	   				  new FileOutputStream(chooser.getSelectedFile())));
           autoDocFileName = chooser.getSelectedFile().getAbsolutePath();
@@ -1802,8 +1807,7 @@ private void storeOptions() {
        n.setMaximumFractionDigits(4);
        double v=sb_gt_par.getValue()*S_GALVANOTROPISM;
        cb_gt_par.setText("|| galvanotropism "+n.format(v));	   
-	   // Writes R[0], not Options; the two are the same object only while Options has not been
-	   // reassigned.
+	   // Writes R[0], the same object as Options (see init), so autoDoc logs this value.
 	   MOptions.R[0].Autotropism_c.impact=v;
        autoDoc();
        pn_X_controls.doLayout();	   
@@ -2053,6 +2057,7 @@ private void storeOptions() {
    */
   public void infraScan()
   {    
+      PrintStream p=null;
       try {
           Mycel.AutoSave.autoSave=false;
 	  MOptions.Options.HTropism.suppose=true;
@@ -2061,14 +2066,12 @@ private void storeOptions() {
 	  double r=0.0001599999999999999;
  	  // Results go to scan220.txt in the working directory. Any exception ends the whole scan, and
  	  // the remaining steps are not run.
- 	  PrintStream p=new PrintStream(new FileOutputStream("scan"+interval+".txt"));
+ 	  p=new PrintStream(new FileOutputStream("scan"+interval+".txt"));
 	  p.println("r \t length \ttips\t unit\t bPoint");
 	  while(r<0.004){
 		  System.out.println("Scanning r = "+r);
       	  MOptions.Options.HTropism.impact=r;
       	  bStart_actionPerformed(null);
-	  if(r==0) r=0.00001;
-  	  else r*=Math.sqrt(Math.sqrt(2));
 	  while(mainView.mycelia.timer<interval) try
 	  {  Thread.sleep(10);} catch(InterruptedException e) {}
           mainView.mycelia.pause=true;
@@ -2078,10 +2081,14 @@ private void storeOptions() {
 	  p.println(""+r+" \t"+ info1.length+" \t"+info1.tips+"\t "+hgu+"\t "+info1.bPoints);
           p.flush();
           MyceliaIO.store(mainView.mycelia,"htr_"+r+".mycelia.xml"); 	  
+	  // The next value only after this run is logged and stored under its own r.
+	  if(r==0) r=0.00001;
+  	  else r*=Math.sqrt(Math.sqrt(2));
        }
        p.close();
        } catch(Exception ex1)
          {
+              if(p!=null) p.close();
               ex1.printStackTrace();
 	      System.out.println("Infrascan finished with problems");
 	      return;

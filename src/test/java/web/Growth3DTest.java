@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import selrovia.MOptions;
 import selrovia.Mycel;
 
+import java.awt.Font;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
@@ -79,5 +81,16 @@ public class Growth3DTest {
     other.storeOptions(copied);
     assertEquals(2.5, copied.Mycelia.dGrowth, 0);
     assertFalse(copied.Gravitropism.suppose);
+  }
+
+  @Test
+  public void graphAxisHoldsItsSeries() {
+    GraphImage graph = new GraphImage();
+    graph.setFont(new Font("Dialog", Font.PLAIN, 12));
+    graph.setSize(400, 300);
+    graph.rT = new double[] {0, 1, 2, 3};
+    graph.rY = new double[] {1, 2, 3, 4};
+    graph.paint(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
+    assertTrue(graph.gy(4) >= graph.gy(graph.end_Y));
   }
 }
