@@ -55,20 +55,22 @@ public class ImageSaver
      {
        File doc=new File(ns+".txt");
        FileWriter w=new FileWriter(doc);
+       try {
        w.write("Mycelia: "+view.getMycelia().getInfo().toString()+MOptions.LF+MOptions.LF);
        w.write(MOptions.DocumentAllText());
-       w.close();
+       } finally { w.close(); }
      }
      if(acc.cbXML.isSelected())
      {
        File doc=new File(ns+".xml");
        FileWriter w=new FileWriter(doc);
+       try {
        w.write("<record>"+MOptions.LF);
        w.write("<image src=\""+new File(name).getAbsolutePath()+"\"/>");
        w.write("<date>"+ (new Date().toString()) +"</date>"+MOptions.LF);
        w.write(MOptions.DocumentAll());
        w.write("</record>"+MOptions.LF);
-       w.close();
+       } finally { w.close(); }
      }
      if(acc.cbMyc.isSelected())
      {
@@ -94,9 +96,10 @@ public class ImageSaver
     g.drawString("\ufffd Example Author 2003", 5, bi.getHeight()-3);
     File f = new File(name);
     ImageOutputStream ios = ImageIO.createImageOutputStream(f);
+    try {
     writer.setOutput(ios);
     writer.write(bi);      
-    ios.close();
+    } finally { ios.close(); writer.dispose(); }
     // Remembered as the starting folder of the next image dialog.
     MyceliaIO.lastImageWritten = f.getParent();
     MyceliaIO.writeSettings();

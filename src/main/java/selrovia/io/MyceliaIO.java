@@ -44,6 +44,7 @@ public class MyceliaIO
       FileInputStream in = new FileInputStream(f);
       byte[] bytes = new byte[(int) f.length()];
       in.read(bytes);
+      in.close();
       String s=new String(bytes);
       lastOpened=cutXML(s, "last_opened_m");
       lastWritten=cutXML(s, "last_written_m");
@@ -162,7 +163,8 @@ public class MyceliaIO
      name = chooser.getSelectedFile().getAbsolutePath();    
      String nl=name.toLowerCase();
      if( !(nl.endsWith(".mycelia.xml")) ){ name+=".mycelia.xml"; }
-     MOptions.setAllValuesFrom(new FileInputStream(name));
+     FileInputStream in=new FileInputStream(name);
+     try { MOptions.setAllValuesFrom(in); } finally { in.close(); }
      MOptions options=MOptions.R[0];
      lastOpenedParameters=new File(name).getParent();
      writeSettings();
@@ -231,9 +233,9 @@ public class MyceliaIO
   throws IOException
   {
 		BufferedReader p=new BufferedReader(new FileReader(fileName));
-		mycelia.readXML(p);
-		p.close();
-		MOptions.setAllValuesFrom(new FileInputStream(fileName));
+		try { mycelia.readXML(p); } finally { p.close(); }
+		FileInputStream in=new FileInputStream(fileName);
+		try { MOptions.setAllValuesFrom(in); } finally { in.close(); }
 	}
 
   public static class mustBeXMLFilter extends FileFilter 

@@ -65,7 +65,8 @@ public class OptionsReader {
 		db = dbf.newDocumentBuilder();
 		 doc= db.parse(input);
 		} catch (Exception ex) {
-			  ex.printStackTrace();
+			  // Like a missing tag above: nothing can be read from a section that does not parse.
+			  throw new Error("Unable to read parameter set.", ex);
 		 }
 		 ArrayList subsets = new ArrayList();
 		 NodeList lsubsets=doc.getElementsByTagName("parameter_subset");
