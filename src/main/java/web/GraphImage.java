@@ -150,8 +150,7 @@ public boolean fixed_zero=true;
 		// The top is raised by 10 %, then snapped to steps of ak around the middle with one step
 		// of margin; the half range is taken again from the snapped middle, so it reaches a and b.
 		// For data -10..100: a=-10, b=110, c=60, ak=30, v=30, c=80 and with the margin 90, giving
-		// -60..120
-		// (0..120 with fixed_zero).
+		// -60..120 (0..120 with fixed_zero).
 		long 
 			a= (long) Math.ceil(
 				initial_Y),
