@@ -21,7 +21,7 @@ public class Analyser
     /**
      * The main measure method. Collects values from sections using the
      * given aspect and returns it. Performs measures only over the tips 
-     * if (aspect.flags & 1) > 0; Edit here if you want to enable/disable section types
+     * if (aspect.flags & MAspect.TIPS_ONLY) > 0; Edit here if you want to enable/disable section types
      * for measurements
      * @param aspect the measure to apply to each section
      * @return the measured values
@@ -30,7 +30,7 @@ public class Analyser
     {
         // Bit 1 of aspect.flags selects tips only. A tip is a section whose branches array is null
         // or empty.
-        if( ( aspect.flags & 1 ) > 0 )
+        if( ( aspect.flags & MAspect.TIPS_ONLY ) > 0 )
         {
             int tips = 0;
             // sections_length is used as the index of the last section, so sections

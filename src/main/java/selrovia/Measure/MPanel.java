@@ -320,7 +320,7 @@ public class MPanel extends JPanel implements ActionListener {
     	jTimeLapseCanvas.setHeader(m);
     	int flags = 0;
     	// Bit 1 carries the "Measure only terminal sections" checkbox into every MAspect below.
-    	if (cb_Tip_only.isSelected()) flags |= 1;
+    	if (cb_Tip_only.isSelected()) flags |= MAspect.TIPS_ONLY;
     	
     	// Dispatch compares the selected list label by content, so every label string must be
     	// unique.
