@@ -382,7 +382,7 @@ extends Line
          for(int i=0;i<rdc.length;i++) {
              // i stays below 256, so s runs 0..255, green (256-s)/2 goes from 128 to 0, and grey
              // s/3 goes from 0 to 85.
-             int s=(int) (i%256);
+             int s=i%256;
              rdc[i]=new Color(s,(256-s)/2,s);
             s/=3;
             rdcGrey[i]=new Color(s,s,s);

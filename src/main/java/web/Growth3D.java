@@ -1383,7 +1383,7 @@ public static Object primary=null;
   void sbSlicePlane_adjustmentValueChanged(AdjustmentEvent e) {   
      // The bar value is divided by the current scale, e.g. value 100 at scale 2 gives plane 50.
      // Both views get the same plane.
-     mainView.plane=dView.plane=(int) ((double) sbSlicePlane.getValue()/mainView.scale);
+     mainView.plane=dView.plane=(int) (sbSlicePlane.getValue()/mainView.scale);
      dView.repaint(10);
   }
 
@@ -1772,7 +1772,7 @@ private void storeOptions() {
    */
   void bAllIdentical_actionPerformed(ActionEvent e)
   {
-	ParameterPanel a=asParameterPanel((Component) tpParaSets.getSelectedComponent());
+	ParameterPanel a=asParameterPanel(tpParaSets.getSelectedComponent());
    if(a==null) return;
    int Ntab= a.jTabs.getComponentCount();
    for(int i=0;i<tpParaSets.getComponentCount(); i++) {

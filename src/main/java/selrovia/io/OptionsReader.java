@@ -137,7 +137,7 @@ public class OptionsReader {
 	}//for subset=0...
 	 // Subsets absent from the file get a copy of the first set.
 	 if (subsets.size()<optset.length) for (int i=subsets.size();i<optset.length;i++) {	
-		((MOptions)optset[0]).CopyTo((MOptions)optset[i]);
+		optset[0].CopyTo(optset[i]);
 	 }
 }
 	
