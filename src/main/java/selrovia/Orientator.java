@@ -179,9 +179,9 @@ public class Orientator {
     // The layout is a[0] = total vector, followed by the components in the order they were added.
     MPoint[] a = new MPoint[components.size() + 1];
     a[0] = R;
-    for (int i = 0; i < a.length - 1; i++) {a[i + 1] = (MPoint) components.get(i); } MPoint[] retCompnent = a;
+    for (int i = 0; i < a.length - 1; i++) {a[i + 1] = (MPoint) components.get(i); }
     
-    return retCompnent;
+    return a;
   }
 
   /**
@@ -232,11 +232,10 @@ public class Orientator {
     double gz = get_g_Vector(r, ao.z);
 
     // Only the z component is set, so gravitropism never changes horizontal direction.
-    MPoint gg = MPoint.New(0
+    return MPoint.New(0
                            , 0
                            , s.Options.Gravitropism.impact * gz
         );
-    return gg;
   }
 
 // we can use empty section to check gravi-vector for specific point.

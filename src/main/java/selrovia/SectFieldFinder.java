@@ -290,8 +290,8 @@ public class SectFieldFinder implements FieldFinder {
     public SectFieldFinder(Section section, MPoint startPoint, MPoint endPoint) {
         sid = section.id;
         // start and end are kept as given, not copied, and finalize frees only mid and vector.
-        start = (startPoint);
-        end = (endPoint);
+        start = startPoint;
+        end = endPoint;
         chargeUnitLength = section.Options.Field.chargeUnitLength;
         L = start.distanceTo(end);
         mid = MPoint.New((start.x + end.x) * 0.5, (start.y + end.y) * 0.5, (start.z + end.z) * 0.5);
@@ -300,9 +300,8 @@ public class SectFieldFinder implements FieldFinder {
         // Tolerance is relative to the segment's charge: length 2 with chargeUnitLength 0.5 gives
         // lcu 4 and err 4e-5.
         err = SectFieldFinder.ERR * lcu;
-        MPoint v = (endPoint.Copy());
-        v.subtract(startPoint);
-        vector = v;
+        vector = endPoint.Copy();
+        vector.subtract(startPoint);
 
         i2_dir = section.Options.Autotropism_i2.dir_prop;
     }

@@ -507,8 +507,7 @@ extends Line
       // Only a section without base gets the length-dependent rate: length 10, coeff 0.5 and
       // maximum 3 give 3.
       if (base!=null) return v;
-      double ps=0;
-      double l=ps+length();
+      double l=length();
         double vk=l*o.coeff;
         if (vk>o.maximum) return o.maximum;
         return vk;

@@ -48,7 +48,6 @@ public class ParallelProcessor
 		if(s_pc<computing.min_tips_per_processor){ s_pc=computing.min_tips_per_processor; }
 		ArrayList processors=new ArrayList();
 		int task_from=0, task_to=0, inactive=0;
-		 task_from=0;
 		// hand out chunks of at least s_pc active requests to worker threads
 		for(int i=0; i<=sl; i++)
 		{

@@ -114,13 +114,12 @@ public class ImageSaver
 	 */
 	public static BufferedImage getImage(Component x, BufferedImage reuse)
 	{
-		BufferedImage bu=reuse;
-		Graphics g=bu.getGraphics();
+		Graphics g=reuse.getGraphics();
 		g.setColor(Color.white);
-		g.fillRect(0,0,bu.getWidth(), bu.getHeight());
+		g.fillRect(0,0,reuse.getWidth(), reuse.getHeight());
 		g.setColor(Color.black);
 		x.paint(g);
-		return bu;
+		return reuse;
 	}
 
 }

@@ -184,8 +184,7 @@ public class OptionsReader {
 				}
 				break;
 			}
-			InputStream streamed_parameters = new  ByteArrayInputStream(buffer.toByteArray());
-			return streamed_parameters;
+			return new ByteArrayInputStream(buffer.toByteArray());
 		
 		} // cutting:
 	} catch (Error e) {e.printStackTrace();} 
