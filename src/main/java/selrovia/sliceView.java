@@ -305,19 +305,19 @@ void dotZZ( java.awt.Graphics g, MPoint a ) {
 					4, 4
 					);
 		}
-static Color[] csc =  new Color[25];
+static Color[] grayscale =  new Color[25];
 static {
 	// Entries 0..24 hold greys from 255 down to 15 in steps of 10.
 	for ( int i = 0; i < 25; i++ ) {
 			int f = 255 - i*10;
-			csc[i] =  new Color( f,f,f);
+			grayscale[i] =  new Color( f,f,f);
 			}
 	}
 public Color getColor( double density ) {
     	// Negative densities are drawn as 0, densities rounding to 25 or more black.
     	int d = (int) Math.max( 0, Math.round( density ) );
-    	if ( d >= csc.length ) return Color.black;
-    	return csc[d];
+    	if ( d >= grayscale.length ) return Color.black;
+    	return grayscale[d];
 	}
 
 /* graphics */

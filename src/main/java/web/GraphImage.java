@@ -36,10 +36,10 @@ public boolean fixed_zero=true;
 	private int sdx=0, 
 	sdy=0,
 	sry=XMA;//position of the horizontal axis
-	private FontMetrics Metras;
+	private FontMetrics metrics;
 	private 	int vx, vy,hx,	hy;
 
-	private final int SW(String s) {return Metras.stringWidth(s);}
+	private final int SW(String s) {return metrics.stringWidth(s);}
 	public int gx(double x) {return (int)Math.round(smx* x)
 		+sdx;}
 	/**
@@ -130,9 +130,9 @@ public boolean fixed_zero=true;
 
 	public void paint(Graphics g) {
 	
-		Metras= getFontMetrics( getFont()
+		metrics= getFontMetrics( getFont()
 		);
-		int sLH=Metras.getHeight(),
+		int sLH=metrics.getHeight(),
 			LH = sLH*3/2,
 			fX= LH/8*2
 		;
@@ -147,9 +147,9 @@ public boolean fixed_zero=true;
 		}
 
 
-		// The top is raised by 10 %, then snapped to steps of ak around the middle with one step
-		// of margin; the half range is taken again from the snapped middle, so it reaches a and b.
-		// For data -10..100: a=-10, b=110, c=60, ak=30, v=30, c=80 and with the margin 90, giving
+		// The top is raised by 10 %, then snapped to multiples of the step around the middle with one
+		// step of margin; the half range is taken again from the snapped middle, so it reaches a and b.
+		// For data -10..100: a=-10, b=110, c=60, step=30, v=30, c=80 and with the margin 90, giving
 		// -60..120 (0..120 with fixed_zero).
 		long 
 			a= (long) Math.ceil(
@@ -157,11 +157,11 @@ public boolean fixed_zero=true;
 		
 		b= (long) (Math.ceil(
 			end_Y)*1.1), c= (b-a)/2;
-		long	ak= (c>30?30:3);
+		long	step= (c>30?30:3);
 
-		// round the range to multiples of ak around its middle
-		long	v= (b+a)/2; v= (v/ ak)*ak;	c= Math.max(b-v, v-a); c= (c/ ak)*ak;
-		c+= ak;
+		// round the range to multiples of step around its middle
+		long	v= (b+a)/2; v= (v/ step)*step;	c= Math.max(b-v, v-a); c= (c/ step)*step;
+		c+= step;
 		a= v- c;
 		b=v+c;
 		

@@ -1193,15 +1193,15 @@ mnRobot.setText("Robot");
                             try {
                                Thread.sleep(1000);
                            } catch(InterruptedException e){}
-                            Mycel.info info1=mainView.mycelia.getInfo();
-                            if(info1!=null) {                             
+                            Mycel.info info=mainView.mycelia.getInfo();
+                            if(info!=null) {                             
 		                        // Each time value is reported once. With no info yet, the status
 		                        // says "not started" every second.
-		                        if(info1.time!=time)
+		                        if(info.time!=time)
 		                        { 
-                                 System.out.println(info1.toString());
-                                 time=info1.time;                                 
-								 state(info1.toString());
+                                 System.out.println(info.toString());
+                                 time=info.time;                                 
+								 state(info.toString());
 		                        }
                             } else 
 				state("not started");
@@ -2076,9 +2076,9 @@ private void storeOptions() {
 	  {  Thread.sleep(10);} catch(InterruptedException e) {}
           mainView.mycelia.pause=true;
 	  System.out.println("OK "+mainView.mycelia.timer);	  
-          Mycel.info  info1=mainView.mycelia.getInfo();
-	  double hgu=info1.length/info1.tips;
-	  p.println(""+r+" \t"+ info1.length+" \t"+info1.tips+"\t "+hgu+"\t "+info1.bPoints);
+          Mycel.info  info=mainView.mycelia.getInfo();
+	  double hgu=info.length/info.tips;
+	  p.println(""+r+" \t"+ info.length+" \t"+info.tips+"\t "+hgu+"\t "+info.bPoints);
           p.flush();
           MyceliaIO.store(mainView.mycelia,"htr_"+r+".mycelia.xml"); 	  
 	  // The next value only after this run is logged and stored under its own r.

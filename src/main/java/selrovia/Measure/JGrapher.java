@@ -46,11 +46,11 @@ public class JGrapher extends JComponent
     private int sdx = 0;
     private int sdy = 0;
     private int sry = XMA;
-    private FontMetrics Metras;
+    private FontMetrics metrics;
     private int vx, vy, hx, hy;
     private int SW(String s)
     {
-        return Metras.stringWidth(s);
+        return metrics.stringWidth(s);
     }
 
     /**
@@ -81,8 +81,8 @@ public class JGrapher extends JComponent
 
         // Follows the length of rX on every paint, so rY must be at least as long as rX.
         n_Steps = rX.length - 1;
-        Metras = getFontMetrics(getFont());
-        int sLH = Metras.getHeight();
+        metrics = getFontMetrics(getFont());
+        int sLH = metrics.getHeight();
         int LH = sLH * 3 / 2;
         int fX = LH / 8 * 2;
         if (fX < 2)

@@ -61,11 +61,11 @@ public class JStatisticsCanvas extends JComponent implements ImageProvider
     int sdx = 0;
     int sdy = 0;
     int sry = XMA;
-    FontMetrics Metras = null;
+    FontMetrics metrics = null;
 
     int Width(String s)
     {
-        return Metras.stringWidth(s);
+        return metrics.stringWidth(s);
     }
 
     /**
@@ -96,10 +96,10 @@ public class JStatisticsCanvas extends JComponent implements ImageProvider
             return;
         }
         int n_Steps = rX.length-1;
-        if ( Metras == null )
-            Metras = getFontMetrics(getFont());
+        if ( metrics == null )
+            metrics = getFontMetrics(getFont());
 
-        int sLH = Metras.getHeight();
+        int sLH = metrics.getHeight();
         int LH = sLH * 3 / 2;
         int fX = LH / 8 * 2;
         if (fX < 2)

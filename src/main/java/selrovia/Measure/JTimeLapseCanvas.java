@@ -56,8 +56,8 @@ public class JTimeLapseCanvas extends JStatisticsCanvas
 		
 	int ddT;
 	public void paint(java.awt.Graphics g){
-		if( Metras == null)
-			Metras = getFontMetrics( getFont() );
+		if( metrics == null)
+			metrics = getFontMetrics( getFont() );
 		if(ddT < 0)
 			ddT = Width("60000.0");
 		int n = measurements.size();
@@ -77,7 +77,7 @@ public class JTimeLapseCanvas extends JStatisticsCanvas
 					end_X = rX[ n-1 ];
 		int n_Steps = rX.length-1;
 		
-		int sLH = Metras.getHeight();
+		int sLH = metrics.getHeight();
 		int LH = 3 * sLH/ 2;
 		int fX = 2 * (LH / 8);
 
@@ -115,12 +115,12 @@ public class JTimeLapseCanvas extends JStatisticsCanvas
 			}
 		long c = (long)(b-a)/2;
 		// Step is 30 for half ranges over 30, otherwise 3; e.g. c=55 becomes 30, then 60.
-		long ak = c > 30 ? 30:3;
+		long step = c > 30 ? 30:3;
 		/* widens the half range to the next multiple of the step */
 		double v = (b+a)/2;
-		v = (v/ak)*ak;
-		c = (c/ak)*ak;
-		c = c + ak;
+		v = (v/step)*step;
+		c = (c/step)*step;
+		c = c + step;
 		a = v-c;
 		b = v+c;
 		if( fixed_zero){

@@ -492,16 +492,16 @@ public class MPanel extends JPanel implements ActionListener {
 		this.jTimeLapseCanvas.unsetBounds();
 		jTimeLapseCanvas.fixed_zero = this.cbFixed0.isSelected();
 		try {
-			double von = Double.parseDouble(min_y1.getText());
-			double vov = Double.parseDouble(max_y1.getText());
-			jTimeLapseCanvas.setYRange(von, vov);
+			double min = Double.parseDouble(min_y1.getText());
+			double max = Double.parseDouble(max_y1.getText());
+			jTimeLapseCanvas.setYRange(min, max);
 		} catch (NumberFormatException e) { 
 		}
 		
 		try {
-			double von = Double.parseDouble(min_x1.getText());
-			double vov = Double.parseDouble(max_x1.getText());
-				jTimeLapseCanvas.setXRange(von, vov);
+			double min = Double.parseDouble(min_x1.getText());
+			double max = Double.parseDouble(max_x1.getText());
+				jTimeLapseCanvas.setXRange(min, max);
 		} catch (NumberFormatException e) { 
 		}
 	}

@@ -110,11 +110,11 @@ public class ParallelProcessor
 		}
 		IsolatedGradientComputator ico	= new IsolatedGradientComputator(finder,r);
 		try{ ico.run(); }catch(Exception ex){System.err.println("Error in ico"); ex.printStackTrace();}
-		Response[] ats=ico.response;
+		Response[] responses=ico.response;
 		p=0;
 		for(int i=from; i<to_exclusive; i++)
 		{
-			pFields[i]=ats[p++];
+			pFields[i]=responses[p++];
 		}
 	}
 
